@@ -1,0 +1,145 @@
+package com.fenvator.apkextractor.imagecache
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Message
+
+import java.util.Hashtable
+import java.util.Vector
+
+class ImageLoader private constructor(context: Context) {
+
+    private val imageCache: ImageCache
+    private val customHandler: CustomHandler
+    private val query: Vector<ImageData>
+    private val listenerList: Hashtable<ImageData, OnImageLoaded>
+    private var worker: Worker
+
+    init {
+        imageCache = ImageCache.getInstance(context)
+        this.customHandler = CustomHandler()
+        query = Vector()
+        listenerList = Hashtable()
+        this.worker = Worker()
+    }
+
+    /**
+     * A repeated request is queued once, but its listener replaces the earlier one, so only the
+     * latest callback is told.
+     */
+    fun execute(imageData: ImageData?, imageLoaded: OnImageLoaded) {
+        if (imageData != null) {
+
+            if (!query.contains(imageData)) {
+                query.add(imageData)
+            }
+            listenerList[imageData] = imageLoaded
+            // Starts a new worker only when none is running; a running worker picks new entries up
+            // from the shared queue.
+            if (!(worker.isAlive)) {
+                this.worker = Worker()
+                worker.start()
+            }
+
+        }
+
+    }
+
+    /**
+     * Only removes a pending request; its listener stays registered and a load already in progress
+     * still reports back.
+     */
+    fun clear(imageData: ImageData?) {
+        try {
+            query.remove(imageData)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    fun clear() {
+        try {
+            query.clear()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    private inner class Data constructor(imageData: ImageData, bitmap: Bitmap?, imageLoadingComplete: OnImageLoaded?) {
+        var imageLoadingComplete: OnImageLoaded?
+        var imageData: ImageData
+        var bitmap: Bitmap?
+
+        init {
+            this.imageData = imageData
+            this.bitmap = bitmap
+            this.imageLoadingComplete = imageLoadingComplete
+        }
+    }
+
+    /**
+     * Created on the thread that first builds the loader, and delivers callbacks on that thread's
+     * looper.
+     */
+    private class CustomHandler : Handler() {
+
+        override fun handleMessage(msg: Message?) {
+            super.handleMessage(msg)
+            try {
+
+                if (msg != null && msg.obj != null && msg.obj is Data) {
+                    val data = msg.obj as Data
+                    if (data.imageLoadingComplete != null) {
+                        data.imageLoadingComplete!!.onImageLoaded(data.bitmap, data.imageData)
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    interface OnImageLoaded {
+        fun onImageLoaded(bitmap: Bitmap?, imageData: ImageData)
+    }
+
+    private inner class Worker : Thread() {
+
+        override fun run() {
+
+            // Takes the oldest request first and stops once the queue is empty; a request added
+            // afterwards starts a fresh worker.
+            while (query.size > 0) {
+                try {
+                    val appsData = query[0]
+                    query.remove(appsData)
+                    val bitmap = imageCache.getBitmap(appsData)
+                    val message = android.os.Message()
+                    // The listener is read after loading, so a replacement registered meanwhile
+                    // receives this result.
+                    message.obj = Data(appsData, bitmap, listenerList[appsData])
+                    customHandler.sendMessage(message)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+        }
+    }
+
+    companion object {
+
+        private var imageLoader: ImageLoader? = null
+
+        fun getInstance(context: Context): ImageLoader {
+            if (imageLoader == null) {
+                imageLoader = ImageLoader(context)
+            }
+            return imageLoader!!
+        }
+    }
+}
