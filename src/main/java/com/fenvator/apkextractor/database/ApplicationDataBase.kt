@@ -33,7 +33,7 @@ class ApplicationDataBase private constructor(context: Context) : SQLiteOpenHelp
         sortType: Int,
         searchString: String,
         isShowSystemApp: Boolean
-    ): ArrayList<AppData?> {
+    ): ArrayList<AppData> {
         Tracer.error(TAG, "getAppDataList() ")
         return tableAppData.getAppDataList(
             readableDatabase,

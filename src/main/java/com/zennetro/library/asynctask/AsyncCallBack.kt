@@ -3,7 +3,7 @@ package com.zennetro.library.asynctask
 /**
  * Both callbacks may receive null values.
  */
-interface AsyncCallBack<in Value, in Progress>{
-	fun onSuccess(value: Value?)
-	fun onProgress(progress: Progress?)
+abstract class AsyncCallBack<in Value, in Progress>{
+	abstract fun onSuccess(value: Value?)
+	abstract fun onProgress(progress: Progress?)
 }

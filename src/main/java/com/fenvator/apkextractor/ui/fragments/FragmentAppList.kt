@@ -41,7 +41,7 @@ abstract class FragmentAppList : Fragment(),
     lateinit var adapter: BaseAdapter
     /**
      * Holds the same DTOAppList objects the adapter shows; each entry must also have
-     * setClicked(true), and onRefresh clears it without resetting those flags, relying on
+     * isClicked set, and onRefresh clears it without resetting those flags, relying on
      * getAppDataList to supply fresh rows.
      */
     var multiSelectedAppList = ArrayList<DTOAppList>()
@@ -70,7 +70,7 @@ abstract class FragmentAppList : Fragment(),
         // Fills the list before the receiver is registered, so the first display never waits for a
         // broadcast.
         upDateAppList()
-        appDataUpdateBroadcastReceiver.setOnAppDataUpdateListener(this)
+        appDataUpdateBroadcastReceiver.onAppDataUpdateListener = this
         val intentFilter = IntentFilter()
         // Only broadcasts with this exact action reach the receiver; senders must use the same
         // string.
@@ -82,7 +82,7 @@ abstract class FragmentAppList : Fragment(),
         // Detaches the listener before unregistering so a broadcast already being delivered cannot
         // call into a fragment whose view is gone; registration and removal are paired with
         // onViewCreated and onDestroyView.
-        appDataUpdateBroadcastReceiver.setOnAppDataUpdateListener(null)
+        appDataUpdateBroadcastReceiver.onAppDataUpdateListener = null
         activity?.unregisterReceiver(appDataUpdateBroadcastReceiver)
         super.onDestroyView()
     }
@@ -223,7 +223,7 @@ abstract class FragmentAppList : Fragment(),
             val adapterItem = adapter.getItem(i)
             val data = adapterItem.data
             if (data is DTOAppList) {
-                data.setClicked(true)
+                data.isClicked = true
                 // The contains check keeps the list free of duplicates when some rows were already
                 // selected.
                 if (!multiSelectedAppList.contains(data)) {
@@ -249,9 +249,9 @@ abstract class FragmentAppList : Fragment(),
         // multiSelectedAppList always match.
         if (multiSelectedAppList.contains(dtoAppList)) {
             multiSelectedAppList.remove(dtoAppList)
-            dtoAppList.setClicked(false)
+            dtoAppList.isClicked = false
         } else {
-            dtoAppList.setClicked(true)
+            dtoAppList.isClicked = true
             multiSelectedAppList.add(dtoAppList)
         }
         adapter.notifyDataSetChanged()

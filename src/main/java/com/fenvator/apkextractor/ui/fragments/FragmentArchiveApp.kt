@@ -52,8 +52,8 @@ class FragmentArchiveApp : FragmentAppList() {
             R.id.menu_select_all -> selectAllItems()
             // Bulk delete and share act on the selected items, so they are only reachable from the
             // archive menu shown while a selection exists.
-            R.id.menu_remove_all -> deleteBulkApk(selectAppDataItems)
-            R.id.menu_share_all -> shareBulkApk(selectAppDataItems)
+            R.id.menu_remove_all -> deleteBulkApk(getSelectAppDataItems())
+            R.id.menu_share_all -> shareBulkApk(getSelectAppDataItems())
         }
         return super.onOptionsItemSelected(item)
     }

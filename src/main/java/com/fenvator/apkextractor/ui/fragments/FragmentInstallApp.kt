@@ -66,7 +66,7 @@ class FragmentInstallApp : FragmentAppList() {
         menu?.clear()
         // The install menu is shown only while at least one app is multi-selected. Otherwise the
         // menu is empty.
-        inflater?.inflate(if(getMultiSelectedAppList().size >0) R.menu.install else R.menu.empty, menu)
+        inflater?.inflate(if(multiSelectedAppList.size >0) R.menu.install else R.menu.empty, menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

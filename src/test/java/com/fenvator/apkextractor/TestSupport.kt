@@ -1,0 +1,107 @@
+package com.fenvator.apkextractor
+
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import com.fenvator.apkextractor.ui.activity.ActivityMain
+import com.fenvator.apkextractor.utils.Constants
+import com.zennetro.library.appconfig.AppConfigLib
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * Plays the user's and the device's part for the tests: installed apps, archived APKs, the
+ * permission answer, and waiting for the app's background tasks.
+ */
+object TestSupport {
+
+    /** A real APK: aapt's resource package of this app, readable by getPackageArchiveInfo. */
+    val sampleApk = File("target/resources.ap_")
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper until the condition holds; background tasks post their results there. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Points the remote config at a folder of this machine, so no test reaches the network. */
+    fun useDatabaseFolder(folder: File) {
+        AppConfigLib.setFireBaseUrlPath(app, "file:" + folder.absolutePath + "/")
+    }
+
+    /** Installs a package whose APK exists; with a launcher activity it counts as a user app. */
+    fun installApp(packageName: String, label: String, launchable: Boolean = true, apkBytes: Int = 4096): PackageInfo {
+        val apk = File(app.cacheDir, "$packageName.apk")
+        apk.writeBytes(ByteArray(apkBytes) { it.toByte() })
+        val info = PackageInfo()
+        info.packageName = packageName
+        info.versionName = "1.0"
+        info.firstInstallTime = System.currentTimeMillis()
+        info.applicationInfo = ApplicationInfo()
+        info.applicationInfo!!.packageName = packageName
+        info.applicationInfo!!.nonLocalizedLabel = label
+        info.applicationInfo!!.sourceDir = apk.absolutePath
+        info.applicationInfo!!.publicSourceDir = apk.absolutePath
+        shadowOf(app.packageManager).installPackage(info)
+        if (launchable) {
+            val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
+            val activityInfo = ActivityInfo()
+            activityInfo.packageName = packageName
+            activityInfo.name = "$packageName.Main"
+            activityInfo.applicationInfo = info.applicationInfo
+            val resolveInfo = android.content.pm.ResolveInfo()
+            resolveInfo.activityInfo = activityInfo
+            shadowOf(app.packageManager).addResolveInfoForIntent(launcher, resolveInfo)
+        }
+        return info
+    }
+
+    /** Copies the sample APK into the archive folder under the given file name. */
+    fun archiveApk(fileName: String): File {
+        val folder = File(Constants.BASE_ARCHIVE_PATH)
+        folder.mkdirs()
+        return sampleApk.copyTo(File(folder, fileName), true)
+    }
+
+    /** Starts the app as the launcher does, allows every permission asked for and waits for the scans. */
+    fun startMainActivity(): ActivityController<ActivityMain> {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val controller = Robolectric.buildActivity(ActivityMain::class.java, intent).setup()
+        val activity = controller.get()
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        waitFor { installedList(activity).adapter!!.itemCount > 0 }
+        return controller
+    }
+
+    fun pager(activity: ActivityMain): ViewPager = activity.findViewById(R.id.activity_main_visible_viewPager)
+
+    /** The recycler view of the page at the position (0 installed, 1 archived). */
+    fun pageList(activity: ActivityMain, position: Int): RecyclerView {
+        val fragment = activity.supportFragmentManager.findFragmentByTag(
+                "android:switcher:" + R.id.activity_main_visible_viewPager + ":" + position)!!
+        return fragment.view!!.findViewById(R.id.fragment_list_recycler_view)
+    }
+
+    fun installedList(activity: ActivityMain) = pageList(activity, 0)
+
+    fun archivedList(activity: ActivityMain) = pageList(activity, 1)
+}
