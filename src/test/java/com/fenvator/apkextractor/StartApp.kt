@@ -22,6 +22,7 @@ class StartApp {
 
     @Test
     fun start() {
+        TestSupport.resetApp()
         TestSupport.useDatabaseFolder(File("stubs/firebase-db"))
         TestSupport.archiveApk("Sample_1.0.apk")
         val activity = TestSupport.startMainActivity().get()

@@ -9,7 +9,13 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import com.fenvator.apkextractor.database.ApplicationDataBase
+import com.fenvator.apkextractor.database.TableAppData
+import com.fenvator.apkextractor.imagecache.ImageCache
+import com.fenvator.apkextractor.imagecache.ImageLoader
 import com.fenvator.apkextractor.ui.activity.ActivityMain
+import com.zennetro.library.advertisement.AdvertisementLib
+import com.zennetro.library.ui.utils.MKRDialogUtil
 import com.fenvator.apkextractor.utils.Constants
 import com.zennetro.library.appconfig.AppConfigLib
 import org.robolectric.Robolectric
@@ -17,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * Plays the user's and the device's part for the tests: installed apps, archived APKs, the
@@ -29,15 +36,32 @@ object TestSupport {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper until the condition holds; background tasks post their results there. */
+    /** Runs the main looper, with its clock, until the condition holds; background tasks post their results there. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * Clears what the app keeps in static fields, which outlive one Robolectric test, gives the
+     * device its archive folder, and points the remote config at an empty folder (no ads).
+     */
+    fun resetApp() {
+        listOf(ApplicationDataBase::class.java to "mApplicationDataBase", TableAppData::class.java to "mTableAppData",
+                ImageCache::class.java to "imageCache", ImageLoader::class.java to "imageLoader",
+                MKRDialogUtil::class.java to "loadingDialog", AdvertisementLib::class.java to "adConfig").forEach { (type, name) ->
+            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        AdvertisementLib::class.java.getDeclaredField("isConfigFetched").apply { isAccessible = true }.set(null, false)
+        (AdvertisementLib::class.java.getDeclaredField("pendingRequestList").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
+        File(Constants.BASE_ARCHIVE_PATH).deleteRecursively()
+        File(Constants.BASE_ARCHIVE_PATH).mkdirs()
+        useDatabaseFolder(File(app.cacheDir, "empty-database"))
     }
 
     /** Points the remote config at a folder of this machine, so no test reaches the network. */

@@ -39,8 +39,9 @@ class MKRDialogUtil {
         }
 
         fun dismissLoadingDialog() {
-            loadingDialog?.dismiss()
+            val dialog = loadingDialog
             loadingDialog = null
+            dialog?.dismiss()
         }
     }
 }
