@@ -55,7 +55,9 @@ object TestSupport {
         listOf(ApplicationDataBase::class.java to "mApplicationDataBase", TableAppData::class.java to "mTableAppData",
                 ImageCache::class.java to "imageCache", ImageLoader::class.java to "imageLoader",
                 MKRDialogUtil::class.java to "loadingDialog", AdvertisementLib::class.java to "adConfig").forEach { (type, name) ->
-            type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+            val field = type.getDeclaredField(name).apply { isAccessible = true }
+            (field.get(null) as? ApplicationDataBase)?.close()
+            field.set(null, null)
         }
         AdvertisementLib::class.java.getDeclaredField("isConfigFetched").apply { isAccessible = true }.set(null, false)
         (AdvertisementLib::class.java.getDeclaredField("pendingRequestList").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
