@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import com.fenvator.apkextractor.database.ApplicationDataBase
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -61,6 +63,11 @@ object TestSupport {
         }
         AdvertisementLib::class.java.getDeclaredField("isConfigFetched").apply { isAccessible = true }.set(null, false)
         (AdvertisementLib::class.java.getDeclaredField("pendingRequestList").apply { isAccessible = true }.get(null) as ArrayList<*>).clear()
+        // BASE_ARCHIVE_PATH is read once per JVM, while Robolectric gives every test a new external
+        // storage folder; the device keeps one, so the tests keep the first and let FileProvider
+        // read its roots again.
+        ShadowEnvironment.setExternalStorageDirectory(File(Constants.BASE_ARCHIVE_PATH).parentFile!!.toPath())
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         File(Constants.BASE_ARCHIVE_PATH).deleteRecursively()
         File(Constants.BASE_ARCHIVE_PATH).mkdirs()
         useDatabaseFolder(File(app.cacheDir, "empty-database"))

@@ -71,7 +71,8 @@ class AsyncTaskProvider : BaseAsyncTaskProvider() {
 
 
     /**
-     * Looks up a single app by package name; the caller gets one AppData, not a list.
+     * Looks up a single app by package name; the caller gets one AppData, not a list, or null when
+     * the package can't be read.
      */
     fun fetchSingleApp(context: Context, appPackage: String, asyncCallBack: AsyncCallBack<AppData, Any>) {
 
@@ -80,7 +81,7 @@ class AsyncTaskProvider : BaseAsyncTaskProvider() {
         val asyncTask = FetchSingleAppTask(context, appPackage, object : AsyncCallBack<AppData, Any>() {
 
             override fun onSuccess(responseObject: AppData?) {
-                notifyTaskResponse(asyncCallBack as AsyncCallBack<Any, Any>, responseObject!!)
+                notifyTaskResponse(asyncCallBack as AsyncCallBack<Any, Any>, responseObject)
             }
 
             override fun onProgress(progressObject: Any?) {

@@ -16,7 +16,7 @@ open class BaseAsyncTaskProvider {
         isAttached = false
     }
 
-    protected fun notifyTaskResponse(asyncCallBack: AsyncCallBack<Any, Any>?, response: Any) {
+    protected fun notifyTaskResponse(asyncCallBack: AsyncCallBack<Any, Any>?, response: Any?) {
         if (isAttached) {
             asyncCallBack?.onSuccess(response)
         }
