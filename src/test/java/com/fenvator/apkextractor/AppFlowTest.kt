@@ -30,11 +30,6 @@ class AppFlowTest {
         TestSupport.resetApp()
     }
 
-    private fun names(list: android.support.v7.widget.RecyclerView): List<String> {
-        val adapter = list.adapter as BaseAdapter
-        return (0 until adapter.itemCount).map { (adapter.getItem(it).data as DTOAppList).appData.appName }
-    }
-
     private fun drawerRow(activity: ActivityMain, id: Int) = activity.findViewById<View>(id).performClick()
 
     private fun iconOf(activity: ActivityMain, id: Int) =
@@ -52,8 +47,8 @@ class AppFlowTest {
         val started = TestSupport.startMainActivity().get()
         val adapter = pager(started).adapter!!
         assertEquals(listOf("INSTALLED", "ARCHIVED"), (0 until adapter.count).map { adapter.getPageTitle(it) })
-        assertTrue(names(installedList(started)).contains("APK EXTRACTOR"))
-        TestSupport.waitFor { names(archivedList(started)).size == 1 }
+        assertTrue(TestSupport.names(installedList(started)).contains("APK EXTRACTOR"))
+        TestSupport.waitFor { TestSupport.names(archivedList(started)).size == 1 }
     }
 
     @Test
@@ -62,18 +57,18 @@ class AppFlowTest {
         TestSupport.installApp("com.example.big", "beta", apkBytes = 50 * 1024)
         TestSupport.installApp("com.example.system", "gamma", launchable = false)
         val activity = TestSupport.startMainActivity().get()
-        TestSupport.waitFor { names(installedList(activity)).containsAll(listOf("ALPHA", "BETA")) }
-        assertFalse(names(installedList(activity)).contains("GAMMA"))
-        assertEquals(listOf("ALPHA", "APK EXTRACTOR", "BETA"), names(installedList(activity)).filter { it != "" })
+        TestSupport.waitFor { TestSupport.names(installedList(activity)).containsAll(listOf("ALPHA", "BETA")) }
+        assertFalse(TestSupport.names(installedList(activity)).contains("GAMMA"))
+        assertEquals(listOf("ALPHA", "APK EXTRACTOR", "BETA"), TestSupport.names(installedList(activity)))
 
         drawerRow(activity, R.id.activity_main_layout_show_system_app)
-        assertTrue(names(installedList(activity)).contains("GAMMA"))
+        assertTrue(TestSupport.names(installedList(activity)).contains("GAMMA"))
         assertEquals(R.drawable.icon_check_f, iconOf(activity, R.id.activity_main_imageView_show_system_app))
 
         drawerRow(activity, R.id.activity_main_layout_internal_sort_size)
         assertEquals(R.drawable.icon_radio_f, iconOf(activity, R.id.activity_main_imageView_internal_sort_size))
         assertEquals(R.drawable.icon_radio_n, iconOf(activity, R.id.activity_main_imageView_internal_sort_name))
-        val bySize = names(installedList(activity))
+        val bySize = TestSupport.names(installedList(activity))
         assertTrue(bySize.indexOf("BETA") < bySize.indexOf("ALPHA"))
     }
 

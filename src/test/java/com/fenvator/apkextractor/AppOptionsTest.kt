@@ -105,13 +105,6 @@ class AppOptionsTest {
 
     private fun archived(name: String) = File(Constants.BASE_ARCHIVE_PATH, name)
 
-    /** An installed app whose APK is a real one, so its extracted copy reads back as an archive entry. */
-    private fun installRealApp(packageName: String, label: String): File {
-        val apk = File(TestSupport.installApp(packageName, label).applicationInfo!!.sourceDir)
-        TestSupport.sampleApk.copyTo(apk, true)
-        return apk
-    }
-
     private fun assertSharesThroughProvider(started: Intent, vararg files: File) {
         assertEquals(Intent.ACTION_CHOOSER, started.action)
         val inner = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -129,7 +122,7 @@ class AppOptionsTest {
 
     @Test
     fun installedRowExtractCopiesTheApkToTheArchiveFolderAndTheArchivedListGainsIt() {
-        val apk = installRealApp("com.example.alpha", "Alpha")
+        val apk = TestSupport.installRealApp("com.example.alpha", "Alpha")
         val activity = TestSupport.startMainActivity().get()
         waitFor { rowData(installedList(activity)).any { it.appName == "ALPHA" } }
 
@@ -146,7 +139,7 @@ class AppOptionsTest {
 
     @Test
     fun installedRowShareExtractsThenStartsAChooserOfContentUris() {
-        val apk = installRealApp("com.example.alpha", "Alpha")
+        val apk = TestSupport.installRealApp("com.example.alpha", "Alpha")
         val activity = TestSupport.startMainActivity().get()
         waitFor { rowData(installedList(activity)).any { it.appName == "ALPHA" } }
 
@@ -269,8 +262,8 @@ class AppOptionsTest {
 
     @Test
     fun selectAllThenExtractAllCopiesEverySelectedApk() {
-        installRealApp("com.example.alpha", "Alpha")
-        installRealApp("com.example.beta", "Beta")
+        TestSupport.installRealApp("com.example.alpha", "Alpha")
+        TestSupport.installRealApp("com.example.beta", "Beta")
         val activity = TestSupport.startMainActivity().get()
         val list = installedList(activity)
         waitFor { rowData(list).map { it.appName }.containsAll(listOf("ALPHA", "BETA")) }

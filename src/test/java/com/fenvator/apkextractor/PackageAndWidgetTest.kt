@@ -12,14 +12,12 @@ import com.fenvator.apkextractor.TestSupport.installedList
 import com.fenvator.apkextractor.TestSupport.waitFor
 import com.fenvator.apkextractor.broadcast.AppWidgetProviderBroadCast
 import com.fenvator.apkextractor.database.ApplicationDataBase
-import com.fenvator.apkextractor.dto.DTOAppList
 import com.fenvator.apkextractor.services.AppWidgetAppDataClickedService
 import com.fenvator.apkextractor.services.AppWidgetOperationClickedService
 import com.fenvator.apkextractor.services.AppWidgetRemoteService
 import com.fenvator.apkextractor.services.AppWidgetUpdateService
 import com.fenvator.apkextractor.utils.Constants
 import com.fenvator.apkextractor.utils.PreferenceData
-import com.zennetro.library.ui.ui.adapter.BaseAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,17 +44,6 @@ class PackageAndWidgetTest {
 
     private fun archiveFiles(): List<File> = File(Constants.BASE_ARCHIVE_PATH).listFiles()?.toList() ?: emptyList()
 
-    private fun names(list: android.support.v7.widget.RecyclerView): List<String> {
-        val adapter = list.adapter as BaseAdapter
-        return (0 until adapter.itemCount).map { (adapter.getItem(it).data as DTOAppList).appData.appName }
-    }
-
-    /** Installs a package whose APK is a real one, so its extracted copy reads back as an archive. */
-    private fun installRealApp(packageName: String, label: String) {
-        val info = TestSupport.installApp(packageName, label)
-        TestSupport.sampleApk.copyTo(File(info.applicationInfo!!.sourceDir), true)
-    }
-
     /**
      * Delivers a package broadcast as the system does to manifest receivers: each receiver the
      * manifest's filters (action and "package" scheme) resolve gets a fresh instance. Robolectric's
@@ -75,7 +62,7 @@ class PackageAndWidgetTest {
     /** Stores an installed app as the system's PACKAGE_ADDED makes the app store it, without extracting. */
     private fun storeInstalledApp(packageName: String, label: String) {
         PreferenceData.setBoolean(app, "AUTO_EXTRACTION", false)
-        installRealApp(packageName, label)
+        TestSupport.installRealApp(packageName, label)
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, packageName)
         waitFor { database.getAppData(packageName) != null }
     }
@@ -94,7 +81,7 @@ class PackageAndWidgetTest {
     @Test
     fun packageAddedStoresTheAppExtractsItsApkAsArchivedAndRefreshesTheRunningLists() {
         val activity = TestSupport.startMainActivity().get()
-        installRealApp("com.example.fresh", "fresh")
+        TestSupport.installRealApp("com.example.fresh", "fresh")
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.fresh")
 
         val apk = File(Constants.BASE_ARCHIVE_PATH, "FRESH_1.0.apk")
@@ -104,13 +91,13 @@ class PackageAndWidgetTest {
         assertEquals("FRESH", installed.appName)
         assertEquals(TestSupport.sampleApk.length(), apk.length())
         assertEquals(ApplicationDataBase.SOURCE_ARCHIVED_APP, database.getAppData(apk.absolutePath)!!.source)
-        waitFor { names(installedList(activity)).contains("FRESH") && archivedList(activity).adapter!!.itemCount == 1 }
+        waitFor { TestSupport.names(installedList(activity)).contains("FRESH") && archivedList(activity).adapter!!.itemCount == 1 }
     }
 
     @Test
     fun packageAddedWithAutoExtractOffStoresTheAppButExtractsNothing() {
         PreferenceData.setBoolean(app, "AUTO_EXTRACTION", false)
-        installRealApp("com.example.kept", "kept")
+        TestSupport.installRealApp("com.example.kept", "kept")
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.kept")
         waitFor { database.getAppData("com.example.kept") != null }
         // Give a wrongly started extraction the time it would need.
@@ -143,13 +130,13 @@ class PackageAndWidgetTest {
     fun packageFullyRemovedDeletesItsRowAndRefreshesTheRunningList() {
         TestSupport.installApp("com.example.gone", "gone")
         val activity = TestSupport.startMainActivity().get()
-        waitFor { names(installedList(activity)).contains("GONE") }
+        waitFor { TestSupport.names(installedList(activity)).contains("GONE") }
 
         shadowOf(app.packageManager).removePackage("com.example.gone")
         packageBroadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.example.gone")
-        waitFor { !names(installedList(activity)).contains("GONE") }
+        waitFor { !TestSupport.names(installedList(activity)).contains("GONE") }
         assertNull(database.getAppData("com.example.gone"))
-        assertTrue(names(installedList(activity)).contains("APK EXTRACTOR"))
+        assertTrue(TestSupport.names(installedList(activity)).contains("APK EXTRACTOR"))
     }
 
     // ---- Job 10: the widget ----

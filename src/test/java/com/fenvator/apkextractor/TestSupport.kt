@@ -15,7 +15,9 @@ import com.fenvator.apkextractor.database.TableAppData
 import com.fenvator.apkextractor.imagecache.ImageCache
 import com.fenvator.apkextractor.imagecache.ImageLoader
 import com.fenvator.apkextractor.ui.activity.ActivityMain
+import com.fenvator.apkextractor.dto.DTOAppList
 import com.zennetro.library.advertisement.AdvertisementLib
+import com.zennetro.library.ui.ui.adapter.BaseAdapter
 import com.zennetro.library.ui.utils.MKRDialogUtil
 import com.fenvator.apkextractor.utils.Constants
 import com.zennetro.library.appconfig.AppConfigLib
@@ -103,6 +105,17 @@ object TestSupport {
             shadowOf(app.packageManager).addResolveInfoForIntent(launcher, resolveInfo)
         }
         return info
+    }
+
+    /** An installed app whose APK is a real one, so its extracted copy reads back as an archive entry. */
+    fun installRealApp(packageName: String, label: String): File {
+        return sampleApk.copyTo(File(installApp(packageName, label).applicationInfo!!.sourceDir), true)
+    }
+
+    /** The app names of a list's rows, in order. */
+    fun names(list: RecyclerView): List<String> {
+        val adapter = list.adapter as BaseAdapter
+        return (0 until adapter.itemCount).map { (adapter.getItem(it).data as DTOAppList).appData.appName }
     }
 
     /** Copies the sample APK into the archive folder under the given file name. */
