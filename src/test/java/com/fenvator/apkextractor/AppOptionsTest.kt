@@ -14,6 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenvator.apkextractor.TestSupport.archivedList
+import com.fenvator.apkextractor.TestSupport.assertSharesThroughProvider
+import com.fenvator.apkextractor.TestSupport.authority
 import com.fenvator.apkextractor.TestSupport.installedList
 import com.fenvator.apkextractor.TestSupport.pager
 import com.fenvator.apkextractor.TestSupport.waitFor
@@ -42,8 +44,6 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 class AppOptionsTest {
-
-    private val authority = "com.fenvator.apkextractor.provider"
 
     @Before
     fun setUp() {
@@ -104,19 +104,6 @@ class AppOptionsTest {
     private fun toolbarMenu(activity: ActivityMain) = activity.findViewById<Toolbar>(R.id.activity_main_toolbar).menu
 
     private fun archived(name: String) = File(Constants.BASE_ARCHIVE_PATH, name)
-
-    private fun assertSharesThroughProvider(started: Intent, vararg files: File) {
-        assertEquals(Intent.ACTION_CHOOSER, started.action)
-        val inner = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, inner.action)
-        assertEquals("application/vnd.android.package-archive", inner.type)
-        val uris = inner.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals(files.map { it.name }, uris.map { it.lastPathSegment })
-        uris.forEach {
-            assertEquals("content", it.scheme)
-            assertEquals(authority, it.authority)
-        }
-    }
 
     // ---- job 4: options of an installed row ----
 

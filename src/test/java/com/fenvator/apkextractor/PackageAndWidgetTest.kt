@@ -196,6 +196,25 @@ class PackageAndWidgetTest {
     }
 
     @Test
+    fun tappedAppIsSharedThroughTheProviderWhenTheOperationIsShare() {
+        storeInstalledApp("com.example.shared", "shared")
+        PreferenceData.setInt(app, "WIDGET_OPERATION", Constants.WidgetOperation.OPERATINO_SHARE)
+        startAppClickedService("com.example.shared")
+        TestSupport.assertSharesThroughProvider(shadowOf(app).nextStartedActivity, File(database.getAppData("com.example.shared")!!.apkPath))
+    }
+
+    @Test
+    fun packageAddedWhileTheAppIsClosedRedrawsTheWidgetWithTheNewApp() {
+        storeInstalledApp("com.example.added", "added")
+        var update: Intent? = null
+        waitFor { update = shadowOf(app).nextStartedService; update != null }
+        assertEquals(AppWidgetUpdateService::class.java.name, update!!.component!!.className)
+        val factory = Robolectric.buildService(AppWidgetRemoteService::class.java).create().get()
+                .onGetViewFactory(Intent(app, AppWidgetRemoteService::class.java))
+        assertEquals(1, factory.count)
+    }
+
+    @Test
     fun tappedIdWithoutStoredRowIsIgnored() {
         TestSupport.installApp("com.example.unknown", "unknown")
         startAppClickedService("com.example.unknown")

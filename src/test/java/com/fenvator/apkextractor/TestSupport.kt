@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.content.FileProvider
 import android.support.v4.view.ViewPager
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.junit.Assert.assertEquals
 import java.io.File
 import java.time.Duration
 
@@ -39,6 +41,8 @@ object TestSupport {
     val sampleApk = File("target/resources.ap_")
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    const val authority = "com.fenvator.apkextractor.provider"
 
     /** Runs the main looper, with its clock, until the condition holds; background tasks post their results there. */
     fun waitFor(condition: () -> Boolean) {
@@ -150,4 +154,18 @@ object TestSupport {
     fun installedList(activity: ActivityMain) = pageList(activity, 0)
 
     fun archivedList(activity: ActivityMain) = pageList(activity, 1)
+
+    /** Checks that a started activity is a share chooser of the files through the app's FileProvider. */
+    fun assertSharesThroughProvider(started: Intent, vararg files: File) {
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        val inner = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, inner.action)
+        assertEquals("application/vnd.android.package-archive", inner.type)
+        val uris = inner.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(files.map { it.name }, uris.map { it.lastPathSegment })
+        uris.forEach {
+            assertEquals("content", it.scheme)
+            assertEquals(authority, it.authority)
+        }
+    }
 }
