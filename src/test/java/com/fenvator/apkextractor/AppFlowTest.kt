@@ -10,6 +10,7 @@ import com.fenvator.apkextractor.TestSupport.pager
 import com.fenvator.apkextractor.dto.DTOAppList
 import com.fenvator.apkextractor.ui.activity.ActivityMain
 import com.zennetro.library.ui.ui.adapter.BaseAdapter
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -104,7 +105,9 @@ class AppFlowTest {
         drawerRow(activity, R.id.activity_main_layout_share_app)
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.action)
         drawerRow(activity, R.id.activity_main_layout_feedback)
-        assertTrue(shadowOf(activity).nextStartedActivity.hasExtra(Intent.EXTRA_EMAIL))
+        // Mail apps read the recipients as a string array.
+        assertArrayEquals(arrayOf(activity.getString(R.string.promotion_publisher_email)),
+                shadowOf(activity).nextStartedActivity.getStringArrayExtra(Intent.EXTRA_EMAIL))
         drawerRow(activity, R.id.activity_main_layout_more_apps)
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
 

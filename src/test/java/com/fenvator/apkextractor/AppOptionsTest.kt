@@ -215,6 +215,28 @@ class AppOptionsTest {
         assertEquals(listOf(kept.absolutePath), rowData(archivedList(activity)).map { it.apkPath })
     }
 
+    @Test
+    fun archivedRowsWhoseFilesAreAlreadyGoneAreStillRemovedAloneAndInBulk() {
+        val gone = TestSupport.archiveApk("Gone_1.0.apk")
+        val lost = TestSupport.archiveApk("Lost_1.0.apk")
+        val kept = TestSupport.archiveApk("Kept_1.0.apk")
+        val activity = startOnArchivedTab(3)
+        gone.delete()
+        lost.delete()
+
+        choose(openOptions(archivedRow(activity, gone)), AppOptions.DELETE_APK)
+        confirm(R.string.dialog_message_delete_apk)
+        assertEquals(setOf(lost.absolutePath, kept.absolutePath), rowData(archivedList(activity)).map { it.apkPath }.toSet())
+
+        archivedRow(activity, lost).performLongClick()
+        archivedRow(activity, kept).performClick()
+        waitFor { toolbarMenu(activity).findItem(R.id.menu_remove_all) != null }
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_all)
+        confirm(R.string.dialog_message_delete_apk_all)
+        assertFalse(kept.exists())
+        assertEquals(emptyList<AppData>(), rowData(archivedList(activity)))
+    }
+
     // ---- job 6: multi-select ----
 
     @Test

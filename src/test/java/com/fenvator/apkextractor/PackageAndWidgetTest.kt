@@ -3,13 +3,16 @@ package com.fenvator.apkextractor
 import android.appwidget.AppWidgetManager
 import android.content.BroadcastReceiver
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.fenvator.apkextractor.TestSupport.app
 import com.fenvator.apkextractor.TestSupport.archivedList
 import com.fenvator.apkextractor.TestSupport.installedList
 import com.fenvator.apkextractor.TestSupport.waitFor
+import com.fenvator.apkextractor.broadcast.AppInstallBroadcastReceiver
 import com.fenvator.apkextractor.broadcast.AppWidgetProviderBroadCast
 import com.fenvator.apkextractor.database.ApplicationDataBase
 import com.fenvator.apkextractor.services.AppWidgetAppDataClickedService
@@ -19,6 +22,7 @@ import com.fenvator.apkextractor.services.AppWidgetUpdateService
 import com.fenvator.apkextractor.utils.Constants
 import com.fenvator.apkextractor.utils.PreferenceData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -92,6 +96,20 @@ class PackageAndWidgetTest {
         assertEquals(TestSupport.sampleApk.length(), apk.length())
         assertEquals(ApplicationDataBase.SOURCE_ARCHIVED_APP, database.getAppData(apk.absolutePath)!!.source)
         waitFor { TestSupport.names(installedList(activity)).contains("FRESH") && archivedList(activity).adapter!!.itemCount == 1 }
+    }
+
+    @Test
+    fun packageAddedHoldsItsBroadcastUntilTheExtractedApkIsStored() {
+        TestSupport.installRealApp("com.example.held", "held")
+        val receiver = AppInstallBroadcastReceiver()
+        app.registerReceiver(receiver, IntentFilter(Intent.ACTION_PACKAGE_ADDED).apply { addDataScheme("package") })
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.held")))
+        shadowOf(Looper.getMainLooper()).idle()
+        // Without goAsync the system ends the broadcast when onReceive returns and may kill the process.
+        assertTrue(shadowOf(receiver).wentAsync())
+        val held = shadowOf(shadowOf(receiver).originalPendingResult).future
+        waitFor { held.isDone }
+        assertNotNull(database.getAppData(File(Constants.BASE_ARCHIVE_PATH, "HELD_1.0.apk").absolutePath))
     }
 
     @Test

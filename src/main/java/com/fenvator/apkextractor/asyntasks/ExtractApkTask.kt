@@ -39,22 +39,23 @@ class ExtractApkTask(context:Context,appDataArrayList:ArrayList<AppData>?
                file.setWritable(true)
                // FileOutputStream truncates an existing file, so a shorter copy leaves no stale
                // tail bytes.
-               val output=FileOutputStream(file)
-               val input=FileInputStream(data.apkPath)
-               val buffer=ByteArray(1024)
-               var read=0
-               // Copies in 1024-byte chunks until read returns -1 at end of stream; only the first
-               // read bytes of each chunk are written.
-               while(true){
-                   read = input.read(buffer)
-                   if(read==-1){
-                       break
+               // use closes both streams, also when opening the source or copying fails.
+               FileOutputStream(file).use { output ->
+                   FileInputStream(data.apkPath).use { input ->
+                       val buffer=ByteArray(1024)
+                       var read=0
+                       // Copies in 1024-byte chunks until read returns -1 at end of stream; only the first
+                       // read bytes of each chunk are written.
+                       while(true){
+                           read = input.read(buffer)
+                           if(read==-1){
+                               break
+                           }
+                           output.write(buffer, 0, read)
+                       }
+                       output.flush()
                    }
-                   output.write(buffer, 0, read)
                }
-               output.flush()
-               output.close()
-               input.close()
                // The path is added only after a full copy, so the result lists successful
                // extractions and may be shorter than the input.
                list.add(file.absolutePath)

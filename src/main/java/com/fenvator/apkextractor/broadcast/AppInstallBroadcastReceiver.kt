@@ -12,6 +12,8 @@ import com.zennetro.library.asynctask.AsyncCallBack
 
 class AppInstallBroadcastReceiver : BroadcastReceiver() {
     private var context: Context? = null
+    // Held from onReceive until the chain below ends, so the system keeps the process for the work.
+    private var pendingBroadcast: PendingResult? = null
     private var asyncTaskProvider = AsyncTaskProvider()
     override fun onReceive(context: Context, intent: Intent) {
 
@@ -31,7 +33,10 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
         // Blank names are skipped so no lookup runs for an empty package.
         if (packageName.trim().isNotEmpty())
             when (intent.action) {
-                Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_CHANGED -> asyncTaskProvider.fetchSingleApp(context, packageName, asyncCallBackInstallSingleApp)
+                Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_CHANGED -> {
+                    pendingBroadcast = goAsync()
+                    asyncTaskProvider.fetchSingleApp(context, packageName, asyncCallBackInstallSingleApp)
+                }
 
             }
     }
@@ -44,7 +49,7 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
         override fun onSuccess(mkr: AppData?) {
             Tracer.debug(TAG, "onSuccess: ")
             // Both checks guard the !! uses below; a null result ends the chain with nothing saved
-            // or broadcast.
+            // or broadcast, and releases the held broadcast.
             if (context != null && mkr != null) {
                 ApplicationDataBase.getInstance(context!!).saveAppData(mkr)
                 // Sent before the auto-extraction check, so the installed list refreshes even when
@@ -52,10 +57,12 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
                 context!!.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(context!!, AppDataUpdateBroadcastReceiver.TYPE_INSTALLED))
 
                 // Auto extraction defaults to on when the preference was never written.
-                if (!PreferenceData.getBoolean(context!!, "AUTO_EXTRACTION", true))
+                if (!PreferenceData.getBoolean(context!!, "AUTO_EXTRACTION", true)) {
+                    pendingBroadcast?.finish()
                     return
+                }
                 asyncTaskProvider.extractApk(context!!, arrayListOf(mkr), asyncCallBackExtractApk)
-            }
+            } else pendingBroadcast?.finish()
         }
     }
 
@@ -70,7 +77,7 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
                 // Each extracted file path is read back as archive data, so the archive list only
                 // grows after extraction succeeds.
                 asyncTaskProvider.fetchSelectedArchiveApp(context!!, files, asyncCallBackArchiveApp)
-            }
+            } else pendingBroadcast?.finish()
         }
     }
 
@@ -88,6 +95,7 @@ class AppInstallBroadcastReceiver : BroadcastReceiver() {
                     database.saveAppData(element)
                 context!!.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(context!!, AppDataUpdateBroadcastReceiver.TYPE_ARCHIVED))
             }
+            pendingBroadcast?.finish()
         }
     }
 

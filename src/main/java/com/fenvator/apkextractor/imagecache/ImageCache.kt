@@ -30,9 +30,10 @@ class ImageCache private constructor(private val context: Context) {
         }
 
     /**
-     * On a miss this decodes from the database on the calling thread.
+     * On a miss this decodes from the database on the calling thread; null when the icon can't be
+     * read.
      */
-    fun getBitmap(imageData: ImageData): Bitmap {
+    fun getBitmap(imageData: ImageData): Bitmap? {
         return cache.get(imageData)
     }
 
@@ -51,7 +52,7 @@ class ImageCache private constructor(private val context: Context) {
             return value.height * value.width * 4
         }
 
-        override fun entryRemoved(evicted: Boolean, key: ImageData, oldValue: Bitmap?, newValue: Bitmap) {
+        override fun entryRemoved(evicted: Boolean, key: ImageData, oldValue: Bitmap?, newValue: Bitmap?) {
             Tracer.debug(TAG, "entryRemoved() ")
             // Keeps the key list in step with the cache, so isContain turns false once an entry is
             // evicted or replaced.

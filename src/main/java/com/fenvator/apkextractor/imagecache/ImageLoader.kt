@@ -119,9 +119,9 @@ class ImageLoader private constructor(context: Context) {
                     query.remove(appsData)
                     val bitmap = imageCache.getBitmap(appsData)
                     val message = android.os.Message()
-                    // The listener is read after loading, so a replacement registered meanwhile
-                    // receives this result.
-                    message.obj = Data(appsData, bitmap, listenerList[appsData])
+                    // The listener is taken out after loading, so a replacement registered
+                    // meanwhile receives this result and the table keeps no delivered listener.
+                    message.obj = Data(appsData, bitmap, listenerList.remove(appsData))
                     customHandler.sendMessage(message)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -133,10 +133,9 @@ class AsyncTaskProvider : BaseAsyncTaskProvider() {
 
 
     /**
-     * The task reports a Boolean, and that Boolean is forwarded through the untyped cast to the
-     * caller's callback.
+     * The task reports a Boolean, and that Boolean is forwarded to the caller's callback.
      */
-    fun deleteApk(context: Context, appDataArrayList: ArrayList<AppData>, asyncCallBack: AsyncCallBack<ArrayList<AppData>, Any>) {
+    fun deleteApk(context: Context, appDataArrayList: ArrayList<AppData>, asyncCallBack: AsyncCallBack<Boolean, Any>) {
 
         Tracer.debug(TAG, "deleteApk: ")
 

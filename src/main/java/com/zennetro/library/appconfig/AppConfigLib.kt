@@ -33,7 +33,7 @@ class AppConfigLib {
 		 */
 		fun getFireBaseUrlPath(context: Context): String {
 			return context.getSharedPreferences(STORE, Context.MODE_PRIVATE)
-				.getString(KEY_FIREBASE_DATABASE_PATH, DEFAULT_FIREBASE_DATABASE_PATH)
+				.getString(KEY_FIREBASE_DATABASE_PATH, DEFAULT_FIREBASE_DATABASE_PATH) ?: DEFAULT_FIREBASE_DATABASE_PATH
 		}
 
 		fun fetchAdConfig(context: Context, asyncCallBack: FirebaseCallBack<DTOAdConfig>) {

@@ -252,7 +252,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
                 val it=MKRPromotion.getShareIntent(title,getText(R.string.promotion_share).toString(),
                     MKRPromotion.getShareAppUrl(this))
                 // Same share intent as share_app, with the publisher email added as the recipient.
-                it.putExtra(Intent.EXTRA_EMAIL, getString(R.string.promotion_publisher_email))
+                it.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.promotion_publisher_email)))
                 startActivity(it)
             }
         }

@@ -112,14 +112,12 @@ class FragmentArchiveApp : FragmentAppList() {
         val title = getString(R.string.dialog_title_delete_apk)
         val msg = getString(R.string.dialog_message_delete_apk)
         val okListener = DialogInterface.OnClickListener { dialog, which ->
-            val apk = File(appData.apkPath)
-            // When the file is gone, nothing is removed from the database and the list is not
-            // refreshed.
-            if (!apk.isFile) return@OnClickListener
-            apk.delete()
-            // The file is deleted before this check, so a detached fragment can leave a database
-            // row pointing at a deleted APK.
+            // Checked before the file is deleted, so a detached fragment leaves file and row as
+            // they were.
             if (activity == null) return@OnClickListener
+            val apk = File(appData.apkPath)
+            // When the file is already gone, its row is still removed and the list refreshed.
+            if (apk.isFile) apk.delete()
             ApplicationDataBase.getInstance(activity!!).removeAppData(appData.id)
             onRefresh()
             AdvertisementLib.showInterstitialAd(activity!!, null)
@@ -166,15 +164,12 @@ class FragmentArchiveApp : FragmentAppList() {
         val title = getString(R.string.dialog_title_delete_apk)
         val msg = getString(R.string.dialog_message_delete_apk_all)
         val okListener = DialogInterface.OnClickListener { dialog, which ->
+            // A detached fragment deletes nothing, so no file goes without its row.
+            if (activity == null) return@OnClickListener
             appDataList.forEach { appData ->
                 val apk = File(appData.apkPath)
-                // An item whose file is already missing is skipped without touching its database
-                // row, so stale entries stay listed.
-                if (!apk.isFile) return@forEach
-                apk.delete()
-                // Returning from the listener stops the loop at once, so APKs after this one are
-                // neither deleted nor removed from the database once the fragment is detached.
-                if (activity == null) return@OnClickListener
+                // An item whose file is already missing still has its database row removed.
+                if (apk.isFile) apk.delete()
                 ApplicationDataBase.getInstance(activity!!).removeAppData(appData.id)
             }
             onRefresh()
