@@ -216,25 +216,15 @@ class AppOptionsTest {
     }
 
     @Test
-    fun archivedRowsWhoseFilesAreAlreadyGoneAreStillRemovedAloneAndInBulk() {
+    fun archivedRowWhoseFileIsAlreadyGoneIsStillRemoved() {
         val gone = TestSupport.archiveApk("Gone_1.0.apk")
-        val lost = TestSupport.archiveApk("Lost_1.0.apk")
         val kept = TestSupport.archiveApk("Kept_1.0.apk")
-        val activity = startOnArchivedTab(3)
+        val activity = startOnArchivedTab(2)
         gone.delete()
-        lost.delete()
 
         choose(openOptions(archivedRow(activity, gone)), AppOptions.DELETE_APK)
         confirm(R.string.dialog_message_delete_apk)
-        assertEquals(setOf(lost.absolutePath, kept.absolutePath), rowData(archivedList(activity)).map { it.apkPath }.toSet())
-
-        archivedRow(activity, lost).performLongClick()
-        archivedRow(activity, kept).performClick()
-        waitFor { toolbarMenu(activity).findItem(R.id.menu_remove_all) != null }
-        shadowOf(activity).clickMenuItem(R.id.menu_remove_all)
-        confirm(R.string.dialog_message_delete_apk_all)
-        assertFalse(kept.exists())
-        assertEquals(emptyList<AppData>(), rowData(archivedList(activity)))
+        assertEquals(listOf(kept.absolutePath), rowData(archivedList(activity)).map { it.apkPath })
     }
 
     // ---- job 6: multi-select ----
@@ -296,6 +286,8 @@ class AppOptionsTest {
         val second = TestSupport.archiveApk("Second_1.0.apk")
         val kept = TestSupport.archiveApk("Kept_1.0.apk")
         val activity = startOnArchivedTab(3)
+        // Already removed from storage: its row still goes with the others.
+        second.delete()
 
         archivedRow(activity, first).performLongClick()
         archivedRow(activity, second).performClick()

@@ -44,8 +44,8 @@ class ExtractApkTask(context:Context,appDataArrayList:ArrayList<AppData>?
                    FileInputStream(data.apkPath).use { input ->
                        val buffer=ByteArray(1024)
                        var read=0
-                       // Copies in 1024-byte chunks until read returns -1 at end of stream; only the first
-                       // read bytes of each chunk are written.
+                       // Copies in 1024-byte chunks until read returns -1 at end of stream; only
+                       // the first read bytes of each chunk are written.
                        while(true){
                            read = input.read(buffer)
                            if(read==-1){
