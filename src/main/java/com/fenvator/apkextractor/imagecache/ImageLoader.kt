@@ -35,9 +35,9 @@ class ImageLoader private constructor(context: Context) {
                 query.add(imageData)
             }
             listenerList[imageData] = imageLoaded
-            // Starts a new worker only when none is running; a running worker picks new entries up
-            // from the shared queue.
-            if (!(worker.isAlive)) {
+            // Starts a new worker only when none is running or the running one has found the queue
+            // empty; a running worker picks new entries up from the shared queue.
+            if (!(worker.isAlive) || worker.finished) {
                 this.worker = Worker()
                 worker.start()
             }
@@ -109,11 +109,14 @@ class ImageLoader private constructor(context: Context) {
 
     private inner class Worker : Thread() {
 
+        @Volatile
+        var finished = false
+
         override fun run() {
 
-            // Takes the oldest request first and stops once the queue is empty; a request added
-            // afterwards starts a fresh worker.
-            while (query.size > 0) {
+            // Takes the oldest request first and stops once the queue is empty. The check holds the
+            // queue's lock, as its add does, so a request added afterwards starts a fresh worker.
+            while (synchronized(query) { (query.size > 0).also { finished = !it } }) {
                 try {
                     val appsData = query[0]
                     query.remove(appsData)

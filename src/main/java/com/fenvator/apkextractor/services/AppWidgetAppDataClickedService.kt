@@ -24,7 +24,8 @@ import java.io.File
 
 /**
  * Runs the operation stored under "WIDGET_OPERATION" against the app whose id came from a tapped
- * widget cell. It returns START_STICKY on every path, including ones that do nothing.
+ * widget cell. It is not sticky, and it stops itself once the operation is done; an extraction
+ * stops it when its chain ends.
  */
 class AppWidgetAppDataClickedService : Service() {
 
@@ -58,16 +59,15 @@ class AppWidgetAppDataClickedService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Tracer.debug(TAG, "onStartCommand() ")
-        // A sticky restart can deliver a null intent, so nothing is done and the service stays
-        // sticky.
-        if (intent == null) return START_STICKY
-        val appDataId = intent.getStringExtra(EXTRA_ADD_DATA_ID) ?: return START_STICKY
+        // A null intent carries no id, so nothing is done and the service stops.
+        if (intent == null) return START_NOT_STICKY.also { stopSelf(startId) }
+        val appDataId = intent.getStringExtra(EXTRA_ADD_DATA_ID) ?: return START_NOT_STICKY.also { stopSelf(startId) }
         // An id made only of whitespace or control characters (code point <= ' ') is treated like
         // a missing id.
-        if (appDataId.trim { it <= ' ' }.isEmpty()) return START_STICKY
+        if (appDataId.trim { it <= ' ' }.isEmpty()) return START_NOT_STICKY.also { stopSelf(startId) }
         val applicationDateBase = ApplicationDataBase.getInstance(this)
         // An id with no database row is ignored without any message.
-        val appData = applicationDateBase.getAppData(appDataId) ?: return START_STICKY
+        val appData = applicationDateBase.getAppData(appDataId) ?: return START_NOT_STICKY.also { stopSelf(startId) }
 
         try {
             // The operation was stored earlier by AppWidgetOperationClickedService. If none was
@@ -86,6 +86,7 @@ class AppWidgetAppDataClickedService : Service() {
                     // The result comes back in asyncCallBackExtractApk, which then runs a second
                     // archive lookup before anything is saved.
                     asyncTaskProvider.extractApk(applicationContext, arrayListOf(appData), asyncCallBackExtractApk)
+                    return START_NOT_STICKY
 
                 }
                 Constants.WidgetOperation.OPERATINO_RUN -> {
@@ -130,7 +131,8 @@ class AppWidgetAppDataClickedService : Service() {
             Tracer.error(TAG, "onStartCommand: ${e.message}")
         }
 
-        return START_STICKY
+        stopSelf(startId)
+        return START_NOT_STICKY
     }
 
 
@@ -160,7 +162,7 @@ class AppWidgetAppDataClickedService : Service() {
 
     /**
      * Gets the extracted paths and looks up their archive records. A null result stops the chain
-     * quietly.
+     * and the service quietly.
      */
     private var asyncCallBackExtractApk: AsyncCallBack<ArrayList<String>, Any> = object : AsyncCallBack<ArrayList<String>, Any>() {
         override fun onProgress(progress: Any?) {
@@ -169,7 +171,7 @@ class AppWidgetAppDataClickedService : Service() {
 
         override fun onSuccess(result: ArrayList<String>?) {
             Tracer.debug(TAG, "onSuccess: ")
-            result ?: return
+            result ?: return stopSelf()
             asyncTaskProvider.fetchSelectedArchiveApp(applicationContext, result, asyncCallBackArchiveApp)
         }
     }
@@ -179,11 +181,11 @@ class AppWidgetAppDataClickedService : Service() {
             Tracer.debug(TAG, "onProgress: ")
         }
 
-        // Saves each archived app, toasts once per app, and then sends one broadcast so listeners
-        // refresh.
+        // Saves each archived app, toasts once per app, sends one broadcast so listeners refresh,
+        // and then stops the service.
         override fun onSuccess(result: ArrayList<AppData>?) {
             Tracer.debug(TAG, "onSuccess: ")
-            result ?: return
+            result ?: return stopSelf()
             val applicationDataBase: ApplicationDataBase = ApplicationDataBase.getInstance(applicationContext)
             for (appData in result) {
                 // Save in database
@@ -199,6 +201,7 @@ class AppWidgetAppDataClickedService : Service() {
                 }
             }
             applicationContext.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(applicationContext, 101))
+            stopSelf()
         }
     }
 
