@@ -37,7 +37,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     OnBaseActivityListener, View.OnClickListener, TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {
 
     companion object {
-        private const val TAG_3="DemoLabs.ApkExtractor.ActivityMain"
+        private const val TAG="DemoLabs.ApkExtractor.ActivityMain"
     }
 
     private lateinit var asyncTaskProvider:AsyncTaskProvider
@@ -47,7 +47,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
         override fun onSuccess(mkr: ArrayList<AppData>?) {
             // Logs -1 when the result list is null, so a null result can be told apart from an
             // empty one.
-            Tracer.debug(TAG_3,"onSuccess: "+(mkr?.size ?: -1))
+            Tracer.debug(TAG,"onSuccess: "+(mkr?.size ?: -1))
             val instance=ApplicationDataBase.getInstance(applicationContext)
             // The archive rows are cleared before the fresh list is saved, so an entry that no
             // longer exists does not survive a refresh. The broadcast code 101 goes with the
@@ -66,7 +66,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
 
     private var asyncCallBackInstallAppList=object : AsyncCallBack<ArrayList<AppData>,Any>(){
         override fun onSuccess(mkr: ArrayList<AppData>?) {
-            Tracer.debug(TAG_3,"onSuccess: ")
+            Tracer.debug(TAG,"onSuccess: ")
             Utils.dismissLoadingDialog()
             val instance=ApplicationDataBase.getInstance(applicationContext)
             // Mirrors the archive callback: the old installed rows are cleared, then the new list
@@ -85,7 +85,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Tracer.debug(TAG_3,"onCreate: ")
+        Tracer.debug(TAG,"onCreate: ")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
@@ -152,7 +152,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     override fun onBackPressed() {
-        Tracer.debug(TAG_3,"onBackPressed: ")
+        Tracer.debug(TAG,"onBackPressed: ")
         val drawerLayout=findViewById<DrawerLayout>(R.id.activity_main_drawer_layout)
         val hideLayout=findViewById<View>(R.id.activity_main_hide_layout)
         // Back handling order: an open drawer closes first, then the visible fragment may consume
@@ -186,7 +186,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
 
 
     override fun onClick(view: View?) {
-        Tracer.debug(TAG_3,"onClick: "+view)
+        Tracer.debug(TAG,"onClick: "+view)
         when(view?.id ?: -1){
             R.id.activity_main_layout_internal_sort_name->{
                 PreferenceData.setInt(this,"INSTALL_APP_SORTING_TYPE",ApplicationDataBase.SORT_BY_NAME)
@@ -259,27 +259,27 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     override fun onBaseActivityReplaceFragment(fragment: Fragment, bundle: Bundle?, tag: String) {
-        Tracer.debug(TAG_3,"onBaseActivityReplaceFragment: ")
+        Tracer.debug(TAG,"onBaseActivityReplaceFragment: ")
     }
 
     override fun onBaseActivityReplaceFragment(containerId: Int, fragment: Fragment, bundle: Bundle?, tag: String) {
-        Tracer.debug(TAG_3,"onBaseActivityReplaceFragment: "+tag)
+        Tracer.debug(TAG,"onBaseActivityReplaceFragment: "+tag)
     }
 
     override fun onBaseActivityAddFragment(fragment: Fragment, bundle: Bundle?, isAddToBackStack: Boolean, tag: String) {
-        Tracer.debug(TAG_3,"onBaseActivityAddFragment: ")
+        Tracer.debug(TAG,"onBaseActivityAddFragment: ")
     }
 
     override fun onBaseActivityAddFragment(containerId: Int, fragment: Fragment, bundle: Bundle?, isAddToBackStack: Boolean, tag: String) {
-        Tracer.debug(TAG_3,"onBaseActivityAddFragment: "+tag)
+        Tracer.debug(TAG,"onBaseActivityAddFragment: "+tag)
     }
 
     override fun onBaseActivitySetScreenTitle(title: String) {
-        Tracer.debug(TAG_3,"onBaseActivitySetScreenTitle: ")
+        Tracer.debug(TAG,"onBaseActivitySetScreenTitle: ")
     }
 
     override fun onBaseActivitySetToolbar(toolbarLayout: View) {
-        Tracer.debug(TAG_3,"onBaseActivitySetToolbar: ")
+        Tracer.debug(TAG,"onBaseActivitySetToolbar: ")
     }
 
 
@@ -288,7 +288,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        Tracer.debug(TAG_3,"onRequestPermissionsResult: ")
+        Tracer.debug(TAG,"onRequestPermissionsResult: ")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // appPermissionController is lateinit, so this check is always true at runtime. It is set
         // in onCreate before any permission result can arrive.
@@ -307,30 +307,30 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
         val adView=findViewById<BannerAdView>(R.id.activity_main_adView)
         AdvertisementLib.showBannerAd(this,adView,object : OnAdvertisementListener{
             override fun onAdvertisementReady() {
-                Tracer.debug(TAG_3,"onAdvertisementReady: ")
+                Tracer.debug(TAG,"onAdvertisementReady: ")
             }
 
             override fun onAdvertisementClicked() {
-                Tracer.debug(TAG_3,"onAdvertisementClicked: ")
+                Tracer.debug(TAG,"onAdvertisementClicked: ")
             }
 
             override fun onAdvertisementFetching() {
-                Tracer.debug(TAG_3,"onAdvertisementFetching: ")
+                Tracer.debug(TAG,"onAdvertisementFetching: ")
                 // The banner container stays hidden while an ad is loading or after it fails, and
                 // becomes visible only in onAdvertisementShown.
                 findViewById<View>(R.id.activity_main_adView_container).visibility=View.GONE
             }
 
             override fun onAdvertisementFinished() {
-                Tracer.debug(TAG_3,"onAdvertisementFinished: ")
+                Tracer.debug(TAG,"onAdvertisementFinished: ")
             }
 
             override fun onAdvertisementCancel() {
-                Tracer.debug(TAG_3,"onAdvertisementCancel: ")
+                Tracer.debug(TAG,"onAdvertisementCancel: ")
             }
 
             override fun onAdvertisementFailed() {
-                Tracer.debug(TAG_3,"onAdvertisementFailed: ")
+                Tracer.debug(TAG,"onAdvertisementFailed: ")
                 findViewById<View>(R.id.activity_main_adView_container).visibility=View.GONE
             }
 
@@ -343,7 +343,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun pageSelected(position:Int) {
-        Tracer.debug(TAG_3,"onPageSelected: "+position)
+        Tracer.debug(TAG,"onPageSelected: "+position)
         // Tag lookup only finds fragments the pager has already instantiated; an unbuilt page gets
         // no onPopFromBackStack call.
         val fragmentTag="android:switcher:"+R.id.activity_main_visible_viewPager+":"+position
@@ -354,21 +354,21 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     override fun onTabReselected(tab: TabLayout.Tab?) {
-        Tracer.debug(TAG_3,"onTabReselected: ")
+        Tracer.debug(TAG,"onTabReselected: ")
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
-        Tracer.debug(TAG_3,"onTabUnselected: ")
+        Tracer.debug(TAG,"onTabUnselected: ")
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        Tracer.debug(TAG_3,"onTabSelected: ")
+        Tracer.debug(TAG,"onTabSelected: ")
         // A null tab is treated as position 0, the first page.
         pageSelected(tab?.position ?: 0)
     }
 
     private fun initUI() {
-        Tracer.debug(TAG_3,"initUI: ")
+        Tracer.debug(TAG,"initUI: ")
         // Show a loading dialog while the installed app list is still empty
         val database=ApplicationDataBase.getInstance(this)
         // This query is only used to check for emptiness. With no stored installed apps, as on
@@ -406,7 +406,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun setSortInstallAppRadioUi() {
-        Tracer.debug(TAG_3, "setSortInstallAppRadioUi: ")
+        Tracer.debug(TAG, "setSortInstallAppRadioUi: ")
         // A sort value that is not name, size or time falls to the else branch and shows name as
         // selected. The same happens in the archive version below.
         val sortType=PreferenceData.getInt(this, "INSTALL_APP_SORTING_TYPE", ApplicationDataBase.SORT_BY_NAME)
@@ -435,7 +435,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun setSortArchiveAppRadioUi() {
-        Tracer.debug(TAG_3, "setSortArchiveAppRadioUi: ")
+        Tracer.debug(TAG, "setSortArchiveAppRadioUi: ")
         val sortType=PreferenceData.getInt(this, "ARCHIVE_APP_SORTING_TYPE", ApplicationDataBase.SORT_BY_NAME)
         val nameIcon=findViewById<ImageView>(R.id.activity_main_imageView_archive_sort_name)
         val sizeIcon=findViewById<ImageView>(R.id.activity_main_imageView_archive_sort_size)
@@ -460,14 +460,14 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun setShowSystemAppCheckBox() {
-        Tracer.debug(TAG_3, "setShowSystemAppCheckBox: ")
+        Tracer.debug(TAG, "setShowSystemAppCheckBox: ")
         val isShowSystemApp=PreferenceData.getBoolean(this,"SHOW_SYSTEM_APP")
         val checkImageView=findViewById<ImageView>(R.id.activity_main_imageView_show_system_app)
         checkImageView.setImageResource(if(isShowSystemApp) R.drawable.icon_check_f else R.drawable.icon_check_n)
     }
 
     private fun setAutoExtractApkCheckBox() {
-        Tracer.debug(TAG_3, "setAutoExtractApkCheckBox: ")
+        Tracer.debug(TAG, "setAutoExtractApkCheckBox: ")
         val isAutoExtractApkEnable=PreferenceData.getBoolean(this,"AUTO_EXTRACTION",true)
         val checkImageView=findViewById<ImageView>(R.id.activity_main_imageView_auto_extract)
         checkImageView.setImageResource(if(isAutoExtractApkEnable) R.drawable.icon_check_f else R.drawable.icon_check_n)
@@ -475,7 +475,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
 
     //DrawerLayout Item Common Function
     private fun toggleDrawer(drawerLayout: DrawerLayout?, drawerView: View?) {
-        Tracer.debug(TAG_3, "toggleDrawer: ")
+        Tracer.debug(TAG, "toggleDrawer: ")
         if(isDrawerOpen(drawerLayout,drawerView)) {
             closeDrawer(drawerLayout,drawerView)
         }else{
@@ -484,7 +484,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun isDrawerOpen(drawerLayout: DrawerLayout?, drawerView: View?): Boolean {
-        Tracer.debug(TAG_3, "isDrawerOpen: ")
+        Tracer.debug(TAG, "isDrawerOpen: ")
         // A null layout or drawer view counts as closed. The closeDrawer and openDrawer helpers
         // below do nothing in that case.
         drawerLayout ?: return false
@@ -493,21 +493,21 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     }
 
     private fun closeDrawer(drawerLayout: DrawerLayout?, drawerView: View?) {
-        Tracer.debug(TAG_3, "closeDrawer: ")
+        Tracer.debug(TAG, "closeDrawer: ")
         drawerLayout ?: return
         drawerView ?: return
         drawerLayout.closeDrawer(drawerView)
     }
 
     private fun openDrawer(drawerLayout: DrawerLayout?, drawerView: View?) {
-        Tracer.debug(TAG_3, "openDrawer: ")
+        Tracer.debug(TAG, "openDrawer: ")
         drawerLayout ?: return
         drawerView ?: return
         drawerLayout.openDrawer(drawerView)
     }
 
     private fun updateFragmentView(position: Int) {
-        Tracer.debug(TAG_3, "updateFragmentView: ")
+        Tracer.debug(TAG, "updateFragmentView: ")
         // Same pager tag scheme as in onBackPressed. A page that has not been created yet gives
         // null, so the refresh is silently skipped; the fragment reads the new preference when it
         // is built.
