@@ -200,7 +200,7 @@ class AppWidgetAppDataClickedService : Service() {
                     Tracer.error(TAG, "onStartCommand: ${e.message}")
                 }
             }
-            applicationContext.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(applicationContext, 101))
+            applicationContext.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(applicationContext, AppDataUpdateBroadcastReceiver.TYPE_ARCHIVED))
             stopSelf()
         }
     }

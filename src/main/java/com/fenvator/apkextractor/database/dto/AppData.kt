@@ -18,7 +18,7 @@ open class AppData {
     var appIcon: ByteArray = ByteArray(0)
     var source: Int = ApplicationDataBase.SOURCE_INSTALL_APP
     var apkPath: String = ""
-    var type: Int = ApplicationDataBase.SOURCE_INSTALL_APP
+    var type: Int = ApplicationDataBase.APP_TYPE_USER_APP
     var sizeInKb: Long = 0
     var appVerCode: Int = 0
     var appVerName: String = ""

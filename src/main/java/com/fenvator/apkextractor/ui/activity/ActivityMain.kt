@@ -50,13 +50,13 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
             Tracer.debug(TAG,"onSuccess: "+(mkr?.size ?: -1))
             val instance=ApplicationDataBase.getInstance(applicationContext)
             // The archive rows are cleared before the fresh list is saved, so an entry that no
-            // longer exists does not survive a refresh. The broadcast code 101 goes with the
-            // archive list and 100 with the installed list; receivers tell the two apart by that
-            // code.
+            // longer exists does not survive a refresh. TYPE_ARCHIVED goes with the archive list
+            // and TYPE_INSTALLED with the installed list; receivers tell the two apart by that
+            // type.
             instance.clearArchiveAppData()
             instance.saveAppDataList(mkr)
             sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(applicationContext,
-                101))
+                AppDataUpdateBroadcastReceiver.TYPE_ARCHIVED))
         }
 
         override fun onProgress(progress: Any?) {
@@ -75,7 +75,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
             instance.clearInstallAppData()
             instance.saveAppDataList(mkr)
             sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(applicationContext,
-                100))
+                AppDataUpdateBroadcastReceiver.TYPE_INSTALLED))
         }
 
         override fun onProgress(progress: Any?) {

@@ -74,7 +74,7 @@ abstract class FragmentAppList : Fragment(),
         val intentFilter = IntentFilter()
         // Only broadcasts with this exact action reach the receiver; senders must use the same
         // string.
-        intentFilter.addAction("com.fenvator.apkextractor.broadcast.AppDataUpdateBroadcastReceiver")
+        intentFilter.addAction(AppDataUpdateBroadcastReceiver.ACTION)
         activity?.registerReceiver(appDataUpdateBroadcastReceiver, intentFilter)
     }
 

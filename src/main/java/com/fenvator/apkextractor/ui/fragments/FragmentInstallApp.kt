@@ -230,9 +230,8 @@ class FragmentInstallApp : FragmentAppList() {
                 return
             }
             ApplicationDataBase.getInstance(activity!!).saveAppDataList(mkr)
-            // Notifies listeners that the app data changed. The value 101 is passed through to
-            // AppDataUpdateBroadcastReceiver.getIntent unchanged.
-            activity!!.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(activity!!, 101))
+            // Notifies listeners that the archived app data changed.
+            activity!!.sendBroadcast(AppDataUpdateBroadcastReceiver.getIntent(activity!!, AppDataUpdateBroadcastReceiver.TYPE_ARCHIVED))
         }
 
     }
