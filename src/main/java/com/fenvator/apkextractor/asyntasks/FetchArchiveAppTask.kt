@@ -154,11 +154,10 @@ class FetchArchiveAppTask (context: Context, apkPathArrayList:ArrayList<String>,
     private fun drawableToBitmap(drawable: Drawable):ByteArray {
         Tracer.debug(TAG,"drawableToBitmap() $drawable")
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable
-            if (bitmapDrawable.bitmap != null) {
+            if (drawable.bitmap != null) {
                 val stream=ByteArrayOutputStream()
                 // PNG is lossless, so the quality value 0 is ignored here.
-                bitmapDrawable.bitmap.compress(Bitmap.CompressFormat.PNG,0,stream)
+                drawable.bitmap.compress(Bitmap.CompressFormat.PNG,0,stream)
                 return stream.toByteArray()
             }
         }

@@ -35,11 +35,9 @@ class FetchInstallAppTask(context: Context,
 
         try {
 
-            val node: List<ApplicationInfo> =
-                    mPackageManager.getInstalledApplications(0)
             // Each application is converted inside its own try, so one bad package is skipped
             // instead of ending the whole scan.
-            node.forEach {
+            mPackageManager.getInstalledApplications(0).forEach {
                 try {
                     val data = applicationInfoToAppData(it, mPackageManager)
                     if (data != null) {
@@ -154,12 +152,11 @@ class FetchInstallAppTask(context: Context,
         Tracer.debug(TAG, "drawableToBitmap() $drawable")
         val bitmap: Bitmap
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable
-            if (bitmapDrawable.bitmap != null) {
+            if (drawable.bitmap != null) {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 // A bitmap held by a BitmapDrawable is compressed directly and not recycled,
                 // because the drawable still owns it.
-                bitmapDrawable.bitmap.compress(
+                drawable.bitmap.compress(
                         Bitmap.CompressFormat.PNG,
                         0, byteArrayOutputStream
                 )

@@ -147,11 +147,10 @@ class FetchSingleAppTask(context: Context, private val appPackage: String,
         Tracer.debug(TAG, "drawableToBitmap() $drawable")
         val bitmap: Bitmap
         if (drawable is BitmapDrawable) {
-            val bitmapDrawable = drawable
-            if (bitmapDrawable.bitmap != null) {
+            if (drawable.bitmap != null) {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 // This bitmap belongs to the drawable, so it is compressed but not recycled.
-                bitmapDrawable.bitmap.compress(
+                drawable.bitmap.compress(
                         Bitmap.CompressFormat.PNG,
                         0, byteArrayOutputStream
                 )

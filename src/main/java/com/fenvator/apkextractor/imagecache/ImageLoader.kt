@@ -121,7 +121,7 @@ class ImageLoader private constructor(context: Context) {
                     val appsData = query[0]
                     query.remove(appsData)
                     val bitmap = imageCache.getBitmap(appsData)
-                    val message = android.os.Message()
+                    val message = Message()
                     // The listener is taken out after loading, so a replacement registered
                     // meanwhile receives this result and the table keeps no delivered listener.
                     message.obj = Data(appsData, bitmap, listenerList.remove(appsData))

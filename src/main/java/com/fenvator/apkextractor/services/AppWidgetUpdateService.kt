@@ -51,7 +51,7 @@ public class AppWidgetUpdateService: IntentService(AppWidgetUpdateService::class
 
                 // The data URI makes this adapter intent differ from earlier ones by UPDATE_INDEX,
                 // since intent extras alone do not count when intents are compared.
-                intent.data = Uri.parse(PreferenceData.getInt(applicationContext, "UPDATE_INDEX").toString() + "")
+                intent.data = Uri.parse(PreferenceData.getInt(applicationContext, "UPDATE_INDEX").toString())
                 remoteViews.setRemoteAdapter(R.id.widget_gridView,intent)
 
                 val appDataIntent = Intent(this, AppWidgetAppDataClickedService::class.java)
@@ -73,7 +73,7 @@ public class AppWidgetUpdateService: IntentService(AppWidgetUpdateService::class
                 actionIntent.putExtra(AppWidgetOperationClickedService.EXTRA_OPERATION,Constants.WidgetOperation.OPERATINO_EXTRACT)
                 // The operation number in the data URI keeps the five button intents distinct,
                 // since they differ otherwise only in an extra.
-                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_EXTRACT.toString() + "")
+                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_EXTRACT.toString())
                 // The request code is the current time cut down to an Int, so it may overflow to a
                 // negative value and may repeat across buttons built in the same millisecond.
                 remoteViews.setOnClickPendingIntent(R.id.widget_imageView_extract,
@@ -82,28 +82,28 @@ public class AppWidgetUpdateService: IntentService(AppWidgetUpdateService::class
 
                 actionIntent = Intent(this, AppWidgetOperationClickedService::class.java)
                 actionIntent.putExtra(AppWidgetOperationClickedService.EXTRA_OPERATION,Constants.WidgetOperation.OPERATINO_SHARE)
-                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_SHARE.toString() + "")
+                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_SHARE.toString())
                 remoteViews.setOnClickPendingIntent(R.id.widget_imageView_share,
                         PendingIntent.getService(this, System.currentTimeMillis().toInt(), actionIntent, 0))
 
 
                 actionIntent = Intent(this, AppWidgetOperationClickedService::class.java)
                 actionIntent.putExtra(AppWidgetOperationClickedService.EXTRA_OPERATION,Constants.WidgetOperation.OPERATINO_RUN)
-                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_RUN.toString() + "")
+                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_RUN.toString())
                 remoteViews.setOnClickPendingIntent(R.id.widget_imageView_run,
                         PendingIntent.getService(this, System.currentTimeMillis().toInt(), actionIntent, 0))
 
 
                 actionIntent = Intent(this, AppWidgetOperationClickedService::class.java)
                 actionIntent.putExtra(AppWidgetOperationClickedService.EXTRA_OPERATION,Constants.WidgetOperation.OPERATINO_SHOW_INFO)
-                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_SHOW_INFO.toString() + "")
+                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_SHOW_INFO.toString())
                 remoteViews.setOnClickPendingIntent(R.id.widget_imageView_app_info,
                         PendingIntent.getService(this, System.currentTimeMillis().toInt(), actionIntent, 0))
 
 
                 actionIntent = Intent(this, AppWidgetOperationClickedService::class.java)
                 actionIntent.putExtra(AppWidgetOperationClickedService.EXTRA_OPERATION,Constants.WidgetOperation.OPERATINO_UNINSTALL)
-                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_UNINSTALL.toString() + "")
+                actionIntent.data = Uri.parse(Constants.WidgetOperation.OPERATINO_UNINSTALL.toString())
                 remoteViews.setOnClickPendingIntent(R.id.widget_imageView_uninstall,
                         PendingIntent.getService(this, System.currentTimeMillis().toInt(), actionIntent, 0))
 

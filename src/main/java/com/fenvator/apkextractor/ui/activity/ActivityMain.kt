@@ -162,7 +162,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
             closeDrawer(drawerLayout,hideLayout)
             return
         }
-        val pagerView=findViewById<View>(R.id.activity_main_visible_viewPager) as ViewPager
+        val pagerView=findViewById<ViewPager>(R.id.activity_main_visible_viewPager)
         // ViewPager's FragmentPagerAdapter tags each page fragment "android:switcher:<pager
         // id>:<position>", so this rebuilds the tag to find the fragment now on screen. If the
         // pager id or the adapter class changes, the lookup returns null and back presses skip the
@@ -290,11 +290,7 @@ class ActivityMain : AppCompatActivity(), AppPermissionController.OnAppPermissio
     ) {
         Tracer.debug(TAG,"onRequestPermissionsResult: ")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // appPermissionController is lateinit, so this check is always true at runtime. It is set
-        // in onCreate before any permission result can arrive.
-        if (appPermissionController != null) {
-            appPermissionController.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        }
+        appPermissionController.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**

@@ -17,15 +17,13 @@ class InterstitialFactory {
          */
         fun create(adProvider: AdProvider, context: Context, adId: String, onAdvertisementListener: OnAdvertisementListener): Advertisement {
             Tracer.debug(TAG, "create:  $adProvider    ${adProvider.providerIndex}    $adId")
-            val advertisement: Advertisement
             // The when has no else branch, so adding an AdProvider value stops this compiling
             // until it gets a case here.
-            advertisement = when (adProvider) {
+            return when (adProvider) {
                 AdProvider.START_APP -> StartAppInterstitial(context, adId, onAdvertisementListener)
                 AdProvider.AD_MOB -> AdMobInterstitial(context, adId, onAdvertisementListener)
                 AdProvider.IN_MOBI -> InMobiInterstitial(context, adId, onAdvertisementListener)
             }
-            return advertisement
         }
     }
 
