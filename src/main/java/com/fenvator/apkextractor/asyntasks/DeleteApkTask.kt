@@ -35,6 +35,6 @@ class DeleteApkTask(context:Context,private val appDataArrayList:ArrayList<AppDa
        return true
     }
     companion object{
-        private const val TAG="TheMkrWorld.ApkExtractor.FetchSingleAppTask"
+        private const val TAG="TheMkrWorld.ApkExtractor.DeleteApkTask"
     }
 }

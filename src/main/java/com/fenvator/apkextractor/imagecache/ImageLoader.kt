@@ -12,14 +12,14 @@ class ImageLoader private constructor(context: Context) {
 
     private val imageCache: ImageCache
     private val customHandler: CustomHandler
-    private val query: Vector<ImageData>
+    private val queue: Vector<ImageData>
     private val listenerList: Hashtable<ImageData, OnImageLoaded>
     private var worker: Worker
 
     init {
         imageCache = ImageCache.getInstance(context)
         this.customHandler = CustomHandler()
-        query = Vector()
+        queue = Vector()
         listenerList = Hashtable()
         this.worker = Worker()
     }
@@ -31,8 +31,8 @@ class ImageLoader private constructor(context: Context) {
     fun execute(imageData: ImageData?, imageLoaded: OnImageLoaded) {
         if (imageData != null) {
 
-            if (!query.contains(imageData)) {
-                query.add(imageData)
+            if (!queue.contains(imageData)) {
+                queue.add(imageData)
             }
             listenerList[imageData] = imageLoaded
             // Starts a new worker only when none is running or the running one has found the queue
@@ -52,7 +52,7 @@ class ImageLoader private constructor(context: Context) {
      */
     fun clear(imageData: ImageData?) {
         try {
-            query.remove(imageData)
+            queue.remove(imageData)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -61,7 +61,7 @@ class ImageLoader private constructor(context: Context) {
 
     fun clear() {
         try {
-            query.clear()
+            queue.clear()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -116,15 +116,15 @@ class ImageLoader private constructor(context: Context) {
 
             // Takes the oldest request first and stops once the queue is empty. The check holds the
             // queue's lock, as its add does, so a request added afterwards starts a fresh worker.
-            while (synchronized(query) { (query.size > 0).also { finished = !it } }) {
+            while (synchronized(queue) { (queue.size > 0).also { finished = !it } }) {
                 try {
-                    val appsData = query[0]
-                    query.remove(appsData)
-                    val bitmap = imageCache.getBitmap(appsData)
+                    val imageData = queue[0]
+                    queue.remove(imageData)
+                    val bitmap = imageCache.getBitmap(imageData)
                     val message = Message()
                     // The listener is taken out after loading, so a replacement registered
                     // meanwhile receives this result and the table keeps no delivered listener.
-                    message.obj = Data(appsData, bitmap, listenerList.remove(appsData))
+                    message.obj = Data(imageData, bitmap, listenerList.remove(imageData))
                     customHandler.sendMessage(message)
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -91,10 +91,10 @@ class AppWidgetAppDataClickedService : Service() {
                 }
                 Constants.WidgetOperation.OPERATINO_RUN -> {
                     Tracer.debug(TAG, "onStartCommand(RUN) ")
-                    val mIntent = packageManager.getLaunchIntentForPackage(appData.appPkg)
+                    val launchIntent = packageManager.getLaunchIntentForPackage(appData.appPkg)
                     // getLaunchIntentForPackage returns null for packages with no launcher
                     // activity. The catch below then only logs the failure.
-                    startActivity(mIntent)
+                    startActivity(launchIntent)
                 }
                 Constants.WidgetOperation.OPERATINO_SHARE -> {
                     Tracer.debug(TAG, "onStartCommand(SHARE) ")
@@ -113,17 +113,17 @@ class AppWidgetAppDataClickedService : Service() {
                 }
                 Constants.WidgetOperation.OPERATINO_SHOW_INFO -> {
                     Tracer.debug(TAG, "onStartCommand(SHOW_INFO) ")
-                    val shareIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    shareIntent.data = Uri.fromParts("package", appData.appPkg, null)
-                    startActivity(shareIntent)
+                    val infoIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                    infoIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    infoIntent.data = Uri.fromParts("package", appData.appPkg, null)
+                    startActivity(infoIntent)
                 }
                 Constants.WidgetOperation.OPERATINO_UNINSTALL -> {
                     Tracer.debug(TAG, "onStartCommand(UNINSTALL) ")
-                    val shareIntent = Intent(Intent.ACTION_DELETE)
-                    shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    shareIntent.data = Uri.parse("package:" + appData.appPkg)
-                    startActivity(shareIntent)
+                    val uninstallIntent = Intent(Intent.ACTION_DELETE)
+                    uninstallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    uninstallIntent.data = Uri.parse("package:" + appData.appPkg)
+                    startActivity(uninstallIntent)
                 }
             }
         } catch (e: Exception) {

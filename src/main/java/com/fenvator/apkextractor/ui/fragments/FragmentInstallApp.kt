@@ -189,12 +189,12 @@ class FragmentInstallApp : FragmentAppList() {
                 // Overrides the action of the promotion intent so that several APK streams can go
                 // in one send. EXTRA_STREAM must therefore be a list of Uris.
                 mainIntent.action = Intent.ACTION_SEND_MULTIPLE
-                val imageList = ArrayList<Uri?>()
+                val apkUriList = ArrayList<Uri?>()
                 // Each extracted path becomes a content Uri through this FileProvider authority.
                 // The path must lie under a root that the provider declares, or getUriForFile
                 // throws IllegalArgumentException.
-                mkr.mapTo(imageList) { FileProvider.getUriForFile(activity!!, "com.fenvator.apkextractor.provider", File(it)) }
-                mainIntent.putExtra(Intent.EXTRA_STREAM, imageList)
+                mkr.mapTo(apkUriList) { FileProvider.getUriForFile(activity!!, "com.fenvator.apkextractor.provider", File(it)) }
+                mainIntent.putExtra(Intent.EXTRA_STREAM, apkUriList)
                 mainIntent.type = "application/vnd.android.package-archive"
                 val chooserIntent = Intent.createChooser(mainIntent, "Share Apk")
                 // Starts the chooser in a new task.
